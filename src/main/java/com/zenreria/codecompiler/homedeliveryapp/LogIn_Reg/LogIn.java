@@ -151,6 +151,7 @@ public class LogIn extends AppCompatActivity {
             layRegistration.setVisibility(View.GONE);
             // Resending through otpBack stays blocked until this fires, 60 seconds after the code
             // was sent.
+            timer = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
