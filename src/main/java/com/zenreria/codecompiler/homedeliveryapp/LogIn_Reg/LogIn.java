@@ -86,7 +86,7 @@ public class LogIn extends AppCompatActivity {
         });
     }
 
-    /*******************生成OTP方法************************/
+    /*******************Generating the OTP************************/
     public void getOTP(View v) {
         progress.show();
         HideKeyBoard.hideKeyboard(LogIn.this);
@@ -162,7 +162,7 @@ public class LogIn extends AppCompatActivity {
         }
     };
 
-    /*******************验证OTP方法************************/
+    /*******************Verifying the OTP************************/
     private void verifyUser(String otp){
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(SentCode, otp);
         signInWithPhoneAuthCredential(credential);
@@ -196,7 +196,7 @@ public class LogIn extends AppCompatActivity {
                     }
                 });
     }
-    /******************检查用户是否存在********验证成功的后续流程******************/
+    /******************Checking whether the user exists********after a successful verification******************/
     private void checkIfUserExists(String uID) {
         DatabaseReference dref = FirebaseDatabase.getInstance().getReference();
         dref.child("USER")
@@ -207,13 +207,13 @@ public class LogIn extends AppCompatActivity {
                         // An existing record must hold both "userName" and "address", because
                         // their values are read without a null check.
                         if (dataSnapshot.exists()){
-                            //如果用户存在的话获取用户名称和地址，登入
+                            //The user exists: read the name and address, then sign in
                             name = dataSnapshot.child("userName").getValue().toString();
                             address = dataSnapshot.child("address").getValue().toString();
                             // number is the field set in getOTP, not a value read from the record.
                             signInUser(name, number, UID);
                         } else {
-                            //否则，显示注册用户UI
+                            //Otherwise, show the registration UI
                             layRegistration.setVisibility(View.VISIBLE);
                             layOTP.setVisibility(View.GONE);
                             layMobile.setVisibility(View.GONE);
